@@ -1,0 +1,18 @@
+package unnamed;
+
+import com.qihoo360.launcher.theme.ic.ThemesActivity;
+
+public class ThemeSelectCallback implements OnThemeSelectListener {
+	
+final ThemesActivity activity;
+public ThemeSelectCallback(ThemesActivity activity2) {
+	activity=activity2;
+}
+
+	@Override
+	public void onThemeChanged(int index) {
+		activity.views.currentScreen.updateSelection(index);
+        ThemesActivity.showPage(activity, index);
+	}
+
+}
