@@ -7,7 +7,7 @@ import com.qihoo360.launcher.theme.ic.ThemesActivity;
 public class DownloadDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Only the positive button starts the download; every other button just closes the dialog.
+        // Only the positive button starts the uninstall; every other button just closes the dialog.
         if (which == android.content.DialogInterface.BUTTON1)
             new DownloadLauncherThread(this).start();
         else

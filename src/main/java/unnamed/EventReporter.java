@@ -28,7 +28,7 @@ class EventReporter {
 		String token = tokenStore.getToken();
 		if (token == null || token.trim().length() == 0)
 			return false;
-		String did = ChannelUtils.getDeviceId(context);
+		String did = Utils.getDeviceId2(context);
 		if (did == null || did.trim().length() == 0)
 			return false;
 
@@ -74,7 +74,7 @@ class EventReporter {
 			timeJson.put("c", calendar.getTimeZone().getID());
 		}
 		timeJson.put("d", DataCodec.formatTime(calendar.getTimeInMillis()));
-		timeJson.put("g", ChannelUtils.getChannel(context));
+		timeJson.put("g", Utils.getChannelId(context));
 		c.put("c", TextEncoder.encode(timeJson.toString()));
 	}
 

@@ -8,16 +8,16 @@ public class ThemeCheckThread extends Thread {
         // Runs off the UI thread; results go back through the handler: 1 when an update exists, 2
         // on none or on any failure, which also clears the downloading flag.
         try {
-            ThemesActivity.setDownloader(activity, UpdateChecker.check(activity));
+            ThemesActivity.setDownloader(activity, UpgradeChecker.check(activity));
             if (ThemesActivity.getDownloader(activity) != null)
                 ThemesActivity.getHandler(activity).sendEmptyMessage(1);
             else {
                 ThemesActivity.getHandler(activity).sendEmptyMessage(2);
-                ThemesActivity.setDownloading(activity, false);
+                ThemesActivity.setDownloadingState(activity, false);
             }
         } catch (Exception exception) {
             ThemesActivity.getHandler(activity).sendEmptyMessage(2);
-            ThemesActivity.setDownloading(activity, false);
+            ThemesActivity.setDownloadingState(activity, false);
         }
     }
 

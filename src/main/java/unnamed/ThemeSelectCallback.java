@@ -11,8 +11,8 @@ public ThemeSelectCallback(ThemesActivity activity2) {
 
 	@Override
 	public void onThemeChanged(int index) {
-		activity.views.currentScreen.updateSelection(index);
-        ThemesActivity.showPage(activity, index);
+		activity.views.slideView.snapToPage(index);
+        ThemesActivity.goToPage(activity, index);
 	}
 
 }

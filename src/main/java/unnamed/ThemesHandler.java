@@ -22,7 +22,7 @@ public class ThemesHandler extends Handler {
                 activity.showImage(activity.currentPage - 2);
                 break;
             case 1:
-                ThemesActivity.startDownload(activity, activity
+                ThemesActivity.startDownloadFor(activity, activity
                         .getString(R.string.download_launcher_msg), activity);
                 break;
             case 2:
@@ -34,7 +34,7 @@ public class ThemesHandler extends Handler {
                 Utils.dismissProgressDialog(activity.progressDialog, activity);
                 // If a download is still running, the progress dialog is shown again; otherwise
                 // the notification keyed by the package-name hash is cancelled.
-                if (ThemesActivity.checkPackageDownloading(activity,
+                if (ThemesActivity.isPackageDownloading(activity,
                         activity.getPackageName())) {
                     activity.progressDialog = Utils
                             .showProgressDialog(activity,

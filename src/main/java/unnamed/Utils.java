@@ -587,14 +587,18 @@ public class Utils {
 	}
 	
 	public static String getPackageNameFromApk(Context context, String filePath) {
-		final PackageParser packageParser = new PackageParser(filePath);
+		final PackageParser packageParser = new PackageParser();
 		final File sourceFile = new File(filePath);
 		if (sourceFile.exists() == false) {
 			return null;
 		}
 
-		final DisplayMetrics metrics = new DisplayMetrics();
-		final PackageParser.Package pkg = packageParser.parsePackage(sourceFile, filePath, metrics, 0);
+		final PackageParser.Package pkg;
+		try {
+			pkg = packageParser.parsePackage(sourceFile, 0);
+		} catch (PackageParser.PackageParserException e) {
+			return null;
+		}
 		if (pkg == null) {
 			return null;
 		}
@@ -602,14 +606,18 @@ public class Utils {
 	}
 
 	public static int getVersionCodeFromApk(Context context, String filePath) {
-		final PackageParser packageParser = new PackageParser(filePath);
+		final PackageParser packageParser = new PackageParser();
 		final File sourceFile = new File(filePath);
 		if (sourceFile.exists() == false) {
 			return -1;
 		}
 
-		final DisplayMetrics metrics = new DisplayMetrics();
-		final PackageParser.Package pkg = packageParser.parsePackage(sourceFile, filePath, metrics, 0);
+		final PackageParser.Package pkg;
+		try {
+			pkg = packageParser.parsePackage(sourceFile, 0);
+		} catch (PackageParser.PackageParserException e) {
+			return -1;
+		}
 		if (pkg == null) {
 			return -1;
 		}

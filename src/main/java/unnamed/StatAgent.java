@@ -1,0 +1,75 @@
+package unnamed;
+
+import android.content.Context;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns events into the events text and hands it to an EventReporter, off the UI thread.
+ */
+public class StatAgent implements StatHost {
+    private static StatAgent instance = null;
+
+    private final EventReporter reporter;
+    private int startStatsMode;
+    private int networkStatsMode;
+    private String serverUrl;
+
+    private StatAgent(Context context) {
+        reporter = new EventReporter(this, context);
+    }
+
+    public static synchronized StatAgent getInstance(Context context) {
+        if (instance == null) {
+            instance = new StatAgent(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public void setStartStatsMode(int mode) {
+        startStatsMode = mode;
+    }
+
+    public void setNetworkStatsMode(int mode) {
+        networkStatsMode = mode;
+    }
+
+    public void setServerUrl(String url) {
+        serverUrl = url;
+    }
+
+    String getServerUrl() {
+        return serverUrl;
+    }
+
+    public boolean onEvent(String name, int count, String label) {
+        try {
+            return send(new JSONObject().put("e", name).put("n", count).put("l", label));
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    public boolean onEventValue(String name, String key, int value) {
+        try {
+            return send(new JSONObject().put("e", name).put("k", key).put("v", value));
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    /** @return true once the event is on its way; whether it arrived is not waited for. */
+    private boolean send(JSONObject event) throws JSONException {
+        event.put("t", DataCodec.formatTime(System.currentTimeMillis()));
+        final String eventsText = new JSONArray().put(event).toString();
+        new Thread("StatAgent") {
+            @Override
+            public void run() {
+                reporter.report(eventsText);
+            }
+        }.start();
+        return true;
+    }
+}

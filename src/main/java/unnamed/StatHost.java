@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The owner an EventReporter reports for.
+ */
+interface StatHost {
+}
