@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Turns events into the events text and hands it to an EventReporter, off the UI thread.
  */
 public class StatAgent implements StatHost {
-    private static StatAgent instance = null;
+    static StatAgent instance = null;
 
     private final EventReporter reporter;
     private int startStatsMode;

@@ -8,19 +8,14 @@ import java.util.UUID;
  * This install's stats token, made once and kept in the app's preferences.
  */
 class TokenProvider {
-    private static TokenProvider instance = null;
-
     private final Context context;
 
     private TokenProvider(Context context) {
         this.context = context;
     }
 
-    static synchronized TokenProvider getInstance(Context context) {
-        if (instance == null) {
-            instance = new TokenProvider(context.getApplicationContext());
-        }
-        return instance;
+    static TokenProvider getInstance(Context context) {
+        return new TokenProvider(context.getApplicationContext());
     }
 
     synchronized String getToken() {
