@@ -55,13 +55,18 @@ public class StandInServer {
         server.start();
     }
 
-    /** Starts serving the given bytes as the launcher. */
-    public static StandInServer start(byte[] launcher) throws IOException {
-        return new StandInServer(launcher);
-    }
+    private static StandInServer running = null;
 
-    public void stop() {
-        server.stop(0);
+    /** The server of this test run, started on first use: its launcher is a few plain bytes. */
+    public static synchronized StandInServer get() {
+        if (running == null) {
+            try {
+                running = new StandInServer("launcher build 2".getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new IllegalStateException("Port 80 of 127.0.0.1 is not free.", e);
+            }
+        }
+        return running;
     }
 
     private void upgrade(HttpExchange exchange) throws IOException {

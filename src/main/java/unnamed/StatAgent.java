@@ -13,8 +13,6 @@ public class StatAgent implements StatHost {
     static StatAgent instance = null;
 
     private final EventReporter reporter;
-    private int startStatsMode;
-    private int networkStatsMode;
     private String serverUrl;
 
     private StatAgent(Context context) {
@@ -28,12 +26,11 @@ public class StatAgent implements StatHost {
         return instance;
     }
 
+    /** Only mode 0 is used: every event is sent at once, on any network. */
     public void setStartStatsMode(int mode) {
-        startStatsMode = mode;
     }
 
     public void setNetworkStatsMode(int mode) {
-        networkStatsMode = mode;
     }
 
     public void setServerUrl(String url) {

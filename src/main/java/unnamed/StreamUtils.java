@@ -33,18 +33,14 @@ public class StreamUtils {
         }
     }
 
-    public static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
-        }
-    }
-
     public static void writeToFile(InputStream in, File file) throws IOException {
         OutputStream out = new FileOutputStream(file);
         try {
-            copy(in, out);
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
         } finally {
             closeQuietly(out);
         }

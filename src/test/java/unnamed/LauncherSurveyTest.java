@@ -24,8 +24,6 @@ import com.qihoo360.launcher.theme.ic.ThemesReceiver;
 import com.qihoo360.launcher.theme.zc520536liu.R;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,25 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherSurveyTest {
-    private static StandInServer server;
+    static final StandInServer server = StandInServer.get();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = StandInServer.start(new byte[0]);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /**
      * Robolectric registers manifest receivers by their actions alone, so a broadcast with data

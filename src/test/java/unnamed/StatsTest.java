@@ -11,37 +11,25 @@ import android.app.Application;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
-    private static StandInServer server;
+    static final StandInServer server = StandInServer.get();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = StandInServer.start(new byte[0]);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
         StatAgent.instance = null;
+        server.events.clear();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 

@@ -30,9 +30,7 @@ import com.qihoo360.launcher.theme.ic.MySlideView2;
 import com.qihoo360.launcher.theme.ic.ThemesActivity;
 import com.qihoo360.launcher.theme.zc520536liu.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,18 +52,8 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemesActivityTest {
-    static StandInServer server;
+    static final StandInServer server = StandInServer.get();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = StandInServer.start("launcher build 2".getBytes());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
