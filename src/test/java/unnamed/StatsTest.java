@@ -28,7 +28,7 @@ public class StatsTest {
 
     @Before
     public void setUp() {
-        StatAgent.instance = null;
+        StatAgent.instance = null;   // it would keep an earlier test's application
         server.events.clear();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }

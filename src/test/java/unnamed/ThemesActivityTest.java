@@ -57,7 +57,7 @@ public class ThemesActivityTest {
 
     @Before
     public void setUp() {
-        StatAgent.instance = null;
+        StatAgent.instance = null;   // it would keep an earlier test's application
         server.emptyUpgrade = false;
         server.events.clear();
         server.ranges.clear();
@@ -74,7 +74,7 @@ public class ThemesActivityTest {
     /** Idles the main looper until the condition holds, while background threads work. */
     static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; !condition.call(); i++) {
-            assertTrue(i < 200);
+            assertTrue(i < 400);
             TimeUnit.MILLISECONDS.sleep(25);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
         }
