@@ -87,10 +87,14 @@ public class FeedbackTask extends AsyncTask<Void, Integer, Boolean> {
         postRequest.getParams().setParameter(
                 CoreProtocolPNames.HTTP_CONTENT_CHARSET, HTTP.UTF_8);
 
-        HttpResponse response = client.execute(postRequest);
-        int responseCode = response.getStatusLine().getStatusCode();
-        // Only HTTP 200 counts as success.
-        return (responseCode == 200);
+        try {
+            HttpResponse response = client.execute(postRequest);
+            int responseCode = response.getStatusLine().getStatusCode();
+            // Only HTTP 200 counts as success.
+            return (responseCode == 200);
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
     }
 
     private JSONObject buildFeedbackJson(Context context) {

@@ -321,6 +321,7 @@ public class Utils {
 		} else {
 			toast.cancel();
 			toast.setText(resId);
+			toast.setDuration(actualDuration);
 		}
 		toast.show();
 	}
@@ -483,7 +484,9 @@ public class Utils {
 	public static boolean hasAsset(Context context, String path){
 		try {
 			AssetFileDescriptor afd = context.getAssets().openFd(path);
-			return afd.getLength() > 0;
+			boolean found = afd.getLength() > 0;
+			afd.close();
+			return found;
 		} catch (IOException e) {
 			return false;
 		}

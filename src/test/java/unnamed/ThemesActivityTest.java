@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -202,6 +204,23 @@ public class ThemesActivityTest {
         swipe(slide, 50, 250, false);   // a slow drag past half a page
         assertEquals(0, MySlideView2.getCurrentPage(slide));
         assertEquals(0, slide.getScrollX());
+    }
+
+    /** A theme whose second preview can't be decoded. */
+    public static class BrokenPreviewActivity extends ThemesActivity {
+        @Override
+        protected Bitmap loadBitmap(int index) {
+            return index == 1 ? null : super.loadBitmap(index);
+        }
+    }
+
+    @Test
+    public void pagesOntoPreviewThatFailsToLoad() {
+        ThemesActivity activity = Robolectric.buildActivity(BrokenPreviewActivity.class).setup().get();
+
+        swipe(activity.views.slideView, 300, 100, false);
+        assertEquals(2, activity.currentPage);
+        assertNull(((BitmapDrawable) page(activity, 1).getDrawable()).getBitmap());
     }
 
     @Test

@@ -384,8 +384,10 @@ public class ThemesActivity extends Activity implements SlideListener, View.OnCl
 
     private Bitmap loadScaledBitmap(int index) {
         Bitmap loadedBitmap = loadBitmap(index);
-        // The image is scaled to 0.7. loadBitmap can return null, and recycle is then called on
-        // that null.
+        // The image is scaled to 0.7. A preview that fails to load leaves its page empty.
+        if (loadedBitmap == null) {
+            return null;
+        }
         Bitmap bp = Utils.scaleBitmap(this, loadedBitmap, 0.7f);
         loadedBitmap.recycle();
         return bp;
