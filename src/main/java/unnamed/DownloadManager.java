@@ -53,8 +53,8 @@ public class DownloadManager {
             callback.onDownloadStart();
     }
 
-    public void setContentActivity(Class class1) {
-        Intent intent = new Intent(context, class1);
+    public void setContentActivity(Class activityClass) {
+        Intent intent = new Intent(context, activityClass);
         notification.contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
     }
 

@@ -28,7 +28,7 @@ class EventReporter {
 		String token = tokenStore.getToken();
 		if (token == null || token.trim().length() == 0)
 			return false;
-		String did = Utils.getDeviceId2(context);
+		String did = Utils.getDeviceId(context);
 		if (did == null || did.trim().length() == 0)
 			return false;
 

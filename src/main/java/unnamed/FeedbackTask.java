@@ -104,7 +104,7 @@ public class FeedbackTask extends AsyncTask<Void, Integer, Boolean> {
         try {
             JSONObject device = new JSONObject();
             putIfNotNull(device, "deviceId",
-                    Utils.getDeviceId2(appContext));
+                    Utils.getDeviceId(appContext));
             putIfNotNull(device, "androidVersion",
                     Utils.getOsVersion(appContext));
             putIfNotNull(device, "model",
@@ -129,7 +129,7 @@ public class FeedbackTask extends AsyncTask<Void, Integer, Boolean> {
                     collectSelectedItems());
             JSONArray array = new JSONArray();
             array.put("卸载调查"
-                    + getVersionCode(appContext));
+                    + getUninstallSurveyFlag(appContext));
             putIfNotNull(feedback, "subModel", array);
         } catch (Exception ignore) {
         }
@@ -138,22 +138,22 @@ public class FeedbackTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     /**
-     * Returns the uninstall survey flag read from the application meta-data, not the package
-     * versionCode; it is -1 if the package cannot be found.
+     * Returns the uninstall survey flag read from the application meta-data; it is -1 if the
+     * package cannot be found.
      */
-    public int getVersionCode(Context context) {
+    public int getUninstallSurveyFlag(Context context) {
 
-        int newflag = -1;
+        int flag = -1;
         try {
-            android.content.pm.PackageManager cm = context
+            PackageManager packageManager = context
                     .getPackageManager();
-            ApplicationInfo info = cm.getApplicationInfo(
+            ApplicationInfo info = packageManager.getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
-            newflag = Utils.getUninstallSurveyFlag(info);
+            flag = Utils.getUninstallSurveyFlag(info);
         } catch (PackageManager.NameNotFoundException e) {
             return -1;
         }
-        return newflag;
+        return flag;
     }
     /**
      * Joins the indices of checked items with commas, e.g. checks at 0 and 2 give "0,2"; it

@@ -26,7 +26,7 @@ implements Interpolator, Runnable {
 
     public void fling(int velocity, int range, int offset) {
 
-        boolean is2Right = velocity > 0;
+        boolean toRight = velocity > 0;
         velocity = Math.abs(velocity);
 
         // Distance grows linearly with velocity; a larger value is clamped to range below, with
@@ -46,7 +46,7 @@ implements Interpolator, Runnable {
             offset = duration / 2;
         }
 
-        if (is2Right) {
+        if (toRight) {
             pendingOffset = offset;
         } else {
             pendingOffset = -offset;
@@ -56,7 +56,7 @@ implements Interpolator, Runnable {
         // curve.
         phase = (float) (Math.asin((float) offset / duration) * 2D / 3.1415926535897931D);
 
-        if (!is2Right) {
+        if (!toRight) {
             duration = -duration;
         }
 
@@ -80,20 +80,19 @@ implements Interpolator, Runnable {
         if (view.getChildCount() == 0)
             settle();
         else {
-            Scroller scroller1 = scroller;
-            boolean scrolling = scroller1.computeScrollOffset();
-            int i = scroller1.getCurrX();
+            boolean scrolling = scroller.computeScrollOffset();
+            int currX = scroller.getCurrX();
             // Per-frame delta from the previous position; the pending offset is applied only once,
             // on the first frame.
-            int j = startX - i;
+            int delta = startX - currX;
             if (pendingOffset != 0) {
-                j += pendingOffset;
+                delta += pendingOffset;
                 pendingOffset = 0;
             }
-            view.scrollContentBy(-j, 0);
+            view.scrollContentBy(-delta, 0);
             view.invalidate();
             if (scrolling) {
-                startX = i;
+                startX = currX;
                 view.post(this);
             } else {
                 // When the scroll ends, the page snapper is created lazily and snaps to the

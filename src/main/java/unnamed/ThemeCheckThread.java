@@ -8,8 +8,8 @@ public class ThemeCheckThread extends Thread {
         // Runs off the UI thread; results go back through the handler: 1 when an update exists, 2
         // on none or on any failure, which also clears the downloading flag.
         try {
-            ThemesActivity.setDownloader(activity, UpgradeChecker.check(activity));
-            if (ThemesActivity.getDownloader(activity) != null)
+            ThemesActivity.setUpgradeInfo(activity, UpgradeChecker.check(activity));
+            if (ThemesActivity.getUpgradeInfo(activity) != null)
                 ThemesActivity.getHandler(activity).sendEmptyMessage(1);
             else {
                 ThemesActivity.getHandler(activity).sendEmptyMessage(2);

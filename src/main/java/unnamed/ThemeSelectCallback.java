@@ -5,8 +5,8 @@ import com.qihoo360.launcher.theme.ic.ThemesActivity;
 public class ThemeSelectCallback implements OnThemeSelectListener {
 	
 final ThemesActivity activity;
-public ThemeSelectCallback(ThemesActivity activity2) {
-	activity=activity2;
+public ThemeSelectCallback(ThemesActivity activity) {
+	this.activity=activity;
 }
 
 	@Override

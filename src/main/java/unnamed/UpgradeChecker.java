@@ -34,7 +34,7 @@ public class UpgradeChecker {
      * Records the download where ThemesActivity looks for it and starts it. The file is named by
      * its checksum, so only a partial file of the same build is resumed.
      */
-    public static void check(ThemesActivity activity, UpgradeInfo info, DownloadCallback callback) {
+    public static void download(ThemesActivity activity, UpgradeInfo info, DownloadCallback callback) {
         String filename = info.getChecksum() + ".apk";
         Utils.putPrefString(activity, "last_downloading_checksum", info.getChecksum());
         Utils.putPrefString(activity, "last_downloading_filename", filename);

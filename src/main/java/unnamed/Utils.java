@@ -178,7 +178,7 @@ public class Utils {
 		context.startActivity(intent);
 	}
 
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		String devId = "";
 		try {
 			TelephonyManager manager = (TelephonyManager) context
@@ -242,10 +242,10 @@ public class Utils {
 		return prefs.getString(key, def);
 	}
 	
-	public static void putPrefString(Context mContext, String key, String def) {
+	public static void putPrefString(Context mContext, String key, String value) {
 		SharedPreferences prefs = mContext.getSharedPreferences(getPrefsName(mContext), Context.MODE_WORLD_READABLE);
 		SharedPreferences.Editor prefEditor = prefs.edit();
-		prefEditor.putString(key, def);
+		prefEditor.putString(key, value);
 		prefEditor.commit();
 	}
 	

@@ -38,7 +38,7 @@ import unnamed.Utils;
 import unnamed.ThemeSelectCallback;
 import unnamed.DownloadClickListener;
 import unnamed.StatsManager;
-import unnamed.DownloadDialogListener;
+import unnamed.RemoveThemeDialogListener;
 import unnamed.ThemesHandler;
 import unnamed.DialogCancelListener;
 import unnamed.ThemeCheckThread;
@@ -75,7 +75,7 @@ public class ThemesActivity extends Activity implements SlideListener, View.OnCl
     public ProgressDialog progressDialog = null;
 
 
-    private UpgradeInfo downloader;
+    private UpgradeInfo upgradeInfo;
     public ThemeViews views;
 
 
@@ -86,17 +86,17 @@ public class ThemesActivity extends Activity implements SlideListener, View.OnCl
         return activity.handler;
     }
 
-    public static UpgradeInfo setDownloader(ThemesActivity activity, UpgradeInfo downloader) {
-        activity.downloader = downloader;
-        return downloader;
+    public static UpgradeInfo setUpgradeInfo(ThemesActivity activity, UpgradeInfo upgradeInfo) {
+        activity.upgradeInfo = upgradeInfo;
+        return upgradeInfo;
     }
 
     public static void goToPage(ThemesActivity activity, int position) {
         activity.goToPage(position);
     }
 
-    public static void startDownloadFor(ThemesActivity activity, String packageName, Context context) {
-        activity.startDownloadFor(packageName, context);
+    public static void startDownloadFor(ThemesActivity activity, String message, Context context) {
+        activity.startDownloadFor(message, context);
     }
 
     public static void setDownloadingState(ThemesActivity activity, boolean downloading) {
@@ -111,8 +111,8 @@ public class ThemesActivity extends Activity implements SlideListener, View.OnCl
         activity.checkStorageAndDownload();
     }
 
-    public static UpgradeInfo getDownloader(ThemesActivity activity) {
-        return activity.downloader;
+    public static UpgradeInfo getUpgradeInfo(ThemesActivity activity) {
+        return activity.upgradeInfo;
     }
 
     @Override
@@ -127,7 +127,7 @@ public class ThemesActivity extends Activity implements SlideListener, View.OnCl
 
         // This is also run from onResume, so the first launch runs it twice: onCreate and then
         // onResume.
-        start2();
+        startPreview();
 
         StatsManager.init(getApplicationContext());
         firstStart = Utils.getPrefBoolean(this, "FIRST_START_FLAG", true);
@@ -137,7 +137,7 @@ public class ThemesActivity extends Activity implements SlideListener, View.OnCl
         }
     }
 
-    private void start2() {
+    private void startPreview() {
         if (isPreviewAvailable()) {
             launchPreview();
         } else {
@@ -251,7 +251,7 @@ public class ThemesActivity extends Activity implements SlideListener, View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        start2();
+        startPreview();
     }
 
     private void clearBitmaps() {
@@ -510,17 +510,17 @@ public class ThemesActivity extends Activity implements SlideListener, View.OnCl
     }
 
     protected void removeTheme() {
-        DownloadDialogListener dialogListener = new DownloadDialogListener(ThemesActivity.this);
+        RemoveThemeDialogListener dialogListener = new RemoveThemeDialogListener(ThemesActivity.this);
         Utils.showAlertDialog(ThemesActivity.this, getString(R.string.theme_remove), getString(R.string.theme_confirm_remove), getString(android.R.string.ok), dialogListener,getString(android.R.string.cancel),dialogListener);
     }
 
-    private void startDownloadFor(String packageName, Context context) {
-        UpgradeInfo di = this.downloader;
-        if(di==null) {
+    private void startDownloadFor(String message, Context context) {
+        UpgradeInfo info = this.upgradeInfo;
+        if(info==null) {
             handler.sendEmptyMessage(5);
             return;
         }
-        UpgradeChecker.check(ThemesActivity.this,di,new DownloadCallback(ThemesActivity.this,di,context));
+        UpgradeChecker.download(ThemesActivity.this,info,new DownloadCallback(ThemesActivity.this,info,context));
     }
 
     private void setDownloadingState(boolean downloading) {

@@ -4,17 +4,17 @@ import android.content.DialogInterface;
 
 import com.qihoo360.launcher.theme.ic.ThemesActivity;
 
-public class DownloadDialogListener implements DialogInterface.OnClickListener {
+public class RemoveThemeDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Only the positive button starts the uninstall; every other button just closes the dialog.
         if (which == android.content.DialogInterface.BUTTON1)
-            new DownloadLauncherThread(this).start();
+            new UninstallThread(this).start();
         else
             dialog.dismiss();
     }
 
-    public DownloadDialogListener(ThemesActivity activity) {
+    public RemoveThemeDialogListener(ThemesActivity activity) {
         this.activity = activity;
     }
 

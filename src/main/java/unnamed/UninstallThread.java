@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Started by the remove dialog's OK: uninstalls this theme package.
  */
-public class DownloadLauncherThread extends Thread {
+public class UninstallThread extends Thread {
     private static final int UNINSTALL_REQUEST = 1;
 
     @Override
@@ -11,9 +11,9 @@ public class DownloadLauncherThread extends Thread {
         Utils.startUninstall(listener.activity, listener.activity.getPackageName(), UNINSTALL_REQUEST);
     }
 
-    public DownloadLauncherThread(DownloadDialogListener listener) {
+    public UninstallThread(RemoveThemeDialogListener listener) {
         this.listener = listener;
     }
 
-    final DownloadDialogListener listener;
+    final RemoveThemeDialogListener listener;
 }
