@@ -15,7 +15,6 @@ public class DownloadManager {
 
     public DownloadManager(Context context, String message, File destFile,
                            String url, String logTag, DownloadStateListener downloadListener, DownloadCallback downloadCallback) {
-        downloader = null;
         // The updater and handler are created before the downloader because it takes the handler.
         progressUpdater = new DownloadProgressUpdater(this);
         handler = new DownloadHandler(this);
@@ -30,12 +29,11 @@ public class DownloadManager {
         notification = new Notification(android.R.drawable.stat_sys_download,
                 message, System.currentTimeMillis());
         notification.contentView = new RemoteViews(context.getPackageName(),
-                com.qihoo360.launcher.theme.zc520536liu.R.layout.file_downloading);
+                R.layout.file_downloading);
         notification.contentView.setCharSequence(R.id.file_downloading_message,
                 "setText", message);
-        // Flag 2 is Notification.FLAG_ONGOING_EVENT, so the user cannot swipe the notification
-        // away.
-        notification.flags = 2 | notification.flags;
+        // An ongoing notification cannot be swiped away.
+        notification.flags = Notification.FLAG_ONGOING_EVENT | notification.flags;
     }
 
     final void cancelDownload() {

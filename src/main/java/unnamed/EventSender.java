@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -51,7 +52,7 @@ class EventSender {
             HttpPost post = (HttpPost) Utils.createHttpRequest(context, url, false, false);
             post.setEntity(new UrlEncodedFormEntity(form, CHARSET));
             HttpResponse response = Utils.createHttpClient().execute(post);
-            return response.getStatusLine().getStatusCode() == 200;
+            return response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
         } catch (IOException e) {
             Log.e(logTag, "Sending stats to " + url + " failed.", e);
             return false;

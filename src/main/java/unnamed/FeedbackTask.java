@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -91,7 +92,7 @@ public class FeedbackTask extends AsyncTask<Void, Integer, Boolean> {
             HttpResponse response = client.execute(postRequest);
             int responseCode = response.getStatusLine().getStatusCode();
             // Only HTTP 200 counts as success.
-            return (responseCode == 200);
+            return (responseCode == HttpStatus.SC_OK);
         } finally {
             client.getConnectionManager().shutdown();
         }

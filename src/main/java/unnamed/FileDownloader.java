@@ -12,6 +12,7 @@ import java.io.OutputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 /**
@@ -62,11 +63,11 @@ public class FileDownloader implements Runnable {
         }
         HttpResponse response = Utils.createHttpClient().execute(request);
         int status = response.getStatusLine().getStatusCode();
-        if (status != 200 && status != 206) {
+        if (status != HttpStatus.SC_OK && status != HttpStatus.SC_PARTIAL_CONTENT) {
             return false;
         }
         // 206 continues the partial file; a 200 carries the whole file again.
-        boolean append = status == 206;
+        boolean append = status == HttpStatus.SC_PARTIAL_CONTENT;
         if (!append) {
             task.downloadedBytes = 0;
         }

@@ -8,7 +8,7 @@ public class RemoveThemeDialogListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Only the positive button starts the uninstall; every other button just closes the dialog.
-        if (which == android.content.DialogInterface.BUTTON1)
+        if (which == DialogInterface.BUTTON_POSITIVE)
             new UninstallThread(this).start();
         else
             dialog.dismiss();

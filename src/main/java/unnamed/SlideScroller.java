@@ -21,7 +21,7 @@ implements Interpolator, Runnable {
     public float getInterpolation(float f) {
         // Sine curve shifted by phase, so the fling starts part-way up the curve instead of from
         // rest; phase 0 gives a plain ease-out from 0 to 1.
-        return (float) Math.sin((phase + f) * 3.1415926535897931D / 2D);
+        return (float) Math.sin((phase + f) * Math.PI / 2D);
     }
 
     public void fling(int velocity, int range, int offset) {
@@ -54,7 +54,7 @@ implements Interpolator, Runnable {
 
         // Example: offset 50 over distance 100 gives asin(0.5)=π/6, so phase = 1/3 of the sine
         // curve.
-        phase = (float) (Math.asin((float) offset / duration) * 2D / 3.1415926535897931D);
+        phase = (float) (Math.asin((float) offset / duration) * 2D / Math.PI);
 
         if (!toRight) {
             duration = -duration;
@@ -62,7 +62,7 @@ implements Interpolator, Runnable {
 
         // A leftward fling starts at Integer.MAX_VALUE so the negative delta counts down without
         // crossing zero.
-        startX = duration >= 0 ? 0 : 0x7fffffff;
+        startX = duration >= 0 ? 0 : Integer.MAX_VALUE;
         MySlideView2.setScrollState(view, 4);
         scroller.startScroll(startX, 0, duration, 0, MySlideView2.getScrollDuration(view));
         view.post(this);

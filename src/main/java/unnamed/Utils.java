@@ -702,7 +702,7 @@ public class Utils {
 		int width = dm.widthPixels;
 		int height = dm.heightPixels;
 		int h = width < height ? height : width;
-		return h <= 320 ? true : h <= 480;
+		return h <= 480;
 	}
 	
 	public static int getUninstallSurveyFlag(ApplicationInfo applicationInfo) {

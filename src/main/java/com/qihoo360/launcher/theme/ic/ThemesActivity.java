@@ -62,8 +62,8 @@ public class ThemesActivity extends Activity implements SlideListener, View.OnCl
      * 7 and 8 use slots 1, 2 and 3.
      */
     private Bitmap bitmapCache[] = new Bitmap[CACHE_SIZE];
-    private List imagePaths = null;
-    private List imageViews = new ArrayList();
+    private List<String> imagePaths = null;
+    private List<ImageView> imageViews = new ArrayList<ImageView>();
     private String requiredLauncherPackage = "";
     public ThemePackageInfo themeData;
     private boolean firstStart = false;
@@ -280,7 +280,7 @@ public class ThemesActivity extends Activity implements SlideListener, View.OnCl
         // load.
         clearBitmaps();
 
-        List imagePaths = themeData.listPreviews();
+        List<String> imagePaths = themeData.listPreviews();
         this.imagePaths = imagePaths;
         if (imagePaths != null) {
             for (int i = 0; i < imagePaths.size(); i++) {
@@ -346,14 +346,14 @@ public class ThemesActivity extends Activity implements SlideListener, View.OnCl
                 }
 
                 if (cachedIndex != -1) {
-                    ((ImageView) imageViews.get(cachedIndex)).setImageBitmap(null);
+                    imageViews.get(cachedIndex).setImageBitmap(null);
                 }
 
                 bitmapCache[row] = bm = loadScaledBitmap(index);
                 cachedPositions[row] = index;
             }
 
-            ImageView view = (ImageView) imageViews.get(index);
+            ImageView view = imageViews.get(index);
             view.setImageBitmap(bm);
             view.setScaleType(ImageView.ScaleType.FIT_XY);
         }
@@ -364,7 +364,7 @@ public class ThemesActivity extends Activity implements SlideListener, View.OnCl
 
         try
         {
-            String path = (String) imagePaths.get(index);
+            String path = imagePaths.get(index);
             Context context = createPackageContext(themeData.getPackageName(), 0);
             InputStream stream = null;
             AssetManager am = context.getAssets();
@@ -504,8 +504,7 @@ public class ThemesActivity extends Activity implements SlideListener, View.OnCl
             setDownloadingState(false);
             handler.sendEmptyMessage(5);
         } else {
-            ThemeCheckThread ctp = new ThemeCheckThread(ThemesActivity.this);
-            ctp.start();
+            new ThemeCheckThread(ThemesActivity.this).start();
         }
     }
 
