@@ -28,35 +28,35 @@ class EventReporter {
 		String token = tokenStore.getToken();
 		if (token == null || token.trim().length() == 0)
 			return false;
-		String did = Utils.getDeviceId(context);
-		if (did == null || did.trim().length() == 0)
+		String deviceId = Utils.getDeviceId(context);
+		if (deviceId == null || deviceId.trim().length() == 0)
 			return false;
 
 		List<Pair<String, byte[]>> formParams = new ArrayList<Pair<String, byte[]>>();
 		{
-			JSONObject c = new JSONObject();
+			JSONObject header = new JSONObject();
 			try {
-				fillPayload(c);
+				fillPayload(header);
 			} catch (JSONException e) {
 				return false;
 			}
 			try {
-				byte[] cBytes = DataCodec.encode(c.toString());
-				byte[] setBytes = DataCodec.encode(eventsText);
+				byte[] headerBytes = DataCodec.encode(header.toString());
+				byte[] eventsBytes = DataCodec.encode(eventsText);
 
 				// layout: 4-byte big-endian header length, header, events
-				byte[] formDataBin = new byte[cBytes.length + setBytes.length + 4];
-				System.arraycopy(intToBytes(cBytes.length), 0, formDataBin, 0,
+				byte[] formDataBin = new byte[headerBytes.length + eventsBytes.length + 4];
+				System.arraycopy(intToBytes(headerBytes.length), 0, formDataBin, 0,
 						4);
-				System.arraycopy(cBytes, 0, formDataBin, 4, cBytes.length);
-				System.arraycopy(setBytes, 0, formDataBin, cBytes.length + 4,
-						setBytes.length);
+				System.arraycopy(headerBytes, 0, formDataBin, 4, headerBytes.length);
+				System.arraycopy(eventsBytes, 0, formDataBin, headerBytes.length + 4,
+						eventsBytes.length);
 				formParams.add(new Pair<String, byte[]>("data", formDataBin));
 			} catch (Exception e) {
 				return false;
 			}
 		}
-		EventSender sender = new EventSender(context, did, "exampleco",
+		EventSender sender = new EventSender(context, deviceId, "exampleco",
 				"stat.EventReporter");
 		setParam(sender, "token", token);
 		return sender.send(null, formParams);
@@ -66,7 +66,7 @@ class EventReporter {
 		sender.addParam(name, TextEncoder.encode(value));
 	}
 
-	private void fillPayload(JSONObject c) throws JSONException {
+	private void fillPayload(JSONObject header) throws JSONException {
 		JSONObject timeJson = new JSONObject();
 
 		Calendar calendar = Calendar.getInstance();
@@ -75,7 +75,7 @@ class EventReporter {
 		}
 		timeJson.put("d", DataCodec.formatTime(calendar.getTimeInMillis()));
 		timeJson.put("g", Utils.getChannelId(context));
-		c.put("c", TextEncoder.encode(timeJson.toString()));
+		header.put("c", TextEncoder.encode(timeJson.toString()));
 	}
 
 	private byte[] intToBytes(int v) {

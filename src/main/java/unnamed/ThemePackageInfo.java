@@ -56,8 +56,8 @@ public class ThemePackageInfo {
 	JSONException {
 		Context remoteContext = context.createPackageContext(packageName, 0);
 		sourceDir = remoteContext.getApplicationInfo().sourceDir;
-		File temp = new File(remoteContext.getApplicationInfo().sourceDir);
-		this.lastModified = temp.lastModified();
+		File sourceFile = new File(remoteContext.getApplicationInfo().sourceDir);
+		this.lastModified = sourceFile.lastModified();
 		boolean parsed = false;
 		// The locale-specific info.json.<locale> is tried first; the plain info.json is the
 		// fallback, and its errors propagate.
